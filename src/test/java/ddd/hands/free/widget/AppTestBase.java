@@ -7,6 +7,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ddd.hands.free.widget.stubs.HomeScreenWidgetHost;
 
 import java.lang.reflect.Field;
 
@@ -16,6 +19,7 @@ import java.lang.reflect.Field;
  * application.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeScreenWidgetHost.class)
 public abstract class AppTestBase {
 
     protected Application app;

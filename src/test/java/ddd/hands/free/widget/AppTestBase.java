@@ -1,17 +1,33 @@
 package ddd.hands.free.widget;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.speech.RecognizerIntent;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ddd.hands.free.widget.stubs.HomeScreenWidgetHost;
+import ddd.hands.free.widget.stubs.PhoneContactsProvider;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Common start state for the runs: the app's process-wide singletons keep their values from one
@@ -35,6 +51,48 @@ public abstract class AppTestBase {
         Field receiver = ReceiverInformation.class.getDeclaredField("mInstance");
         receiver.setAccessible(true);
         receiver.set(null, null);
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds a contact with its numbers, each given as number then Phone type; returns its id. */
+    protected long addContact(String name, Object... numbersAndTypes) {
+        ContentValues contact = new ContentValues();
+        contact.put(Contacts.DISPLAY_NAME, name);
+        long id = ContentUris.parseId(app.getContentResolver().insert(Contacts.CONTENT_URI, contact));
+        for (int i = 0; i < numbersAndTypes.length; i += 2) {
+            ContentValues phone = new ContentValues();
+            phone.put(Phone.CONTACT_ID, id);
+            phone.put(Phone.NUMBER, (String) numbersAndTypes[i]);
+            phone.put(Phone.TYPE, (Integer) numbersAndTypes[i + 1]);
+            app.getContentResolver().insert(Phone.CONTENT_URI, phone);
+        }
+        return id;
+    }
+
+    /** Installs a speech recognizer on the device. */
+    protected void registerRecognizer() {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "speech.recognizer";
+        recognizer.activityInfo.name = "speech.recognizer.Recognize";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+    }
+
+    /** Answers the activity's pending request (speech, picker) as the device would. */
+    protected static void answer(Activity activity, int resultCode, Intent data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        idle();
+    }
+
+    protected static void answerSpeech(Activity activity, String words) {
+        answer(activity, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(words))));
     }
 
     /** Saves the settings the way the settings screen does. */

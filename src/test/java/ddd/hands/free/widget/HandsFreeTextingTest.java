@@ -34,7 +34,7 @@ public class HandsFreeTextingTest extends AppTestBase {
 
     private View click(int id) {
         widget().findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return widget();
     }
 
@@ -94,13 +94,13 @@ public class HandsFreeTextingTest extends AppTestBase {
 
         ReceiverInformation.GetInstance().Set("Alice", "555-0100");
         app.sendBroadcast(new Intent(HandsFreeTexting.ACTION_WIDGET_CONTACT_SELECTED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Alice", text(widget(), R.id.contact_name));
         assertEquals("555-0100", text(widget(), R.id.contact_number));
 
         saveSettings(true, false, false, false);
         app.sendBroadcast(new Intent(HandsFreeTexting.ACTION_HFT_UPDATE_UI));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(R.drawable.widget_off, icon(widget(), R.id.btn_on_off));
         assertEquals(R.drawable.auto_read_on, icon(widget(), R.id.btn_auto_read_ctrl));
         assertTrue(savedSettings().mAutoRead);
@@ -131,7 +131,7 @@ public class HandsFreeTextingTest extends AppTestBase {
         manualText.setChecked(true);
         ((ToggleButton) config.findViewById(R.id.btn_auto_wakeup)).setChecked(false);
         fonts.setSelection(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         float sampleSize = ((TextView) config.findViewById(R.id.lbl_default_font_sample)).getTextSize();
         assertEquals(40 * app.getResources().getDisplayMetrics().scaledDensity, sampleSize, 0.01);
         config.findViewById(R.id.btn_save).performClick();
@@ -162,7 +162,7 @@ public class HandsFreeTextingTest extends AppTestBase {
         WidgetConfig config = Robolectric.buildActivity(WidgetConfig.class).setup().get();
         ((ToggleButton) config.findViewById(R.id.btn_auto_read)).setChecked(false);
         config.findViewById(R.id.btn_save).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(R.drawable.auto_read_off, icon(widget(), R.id.btn_auto_read_ctrl));
     }

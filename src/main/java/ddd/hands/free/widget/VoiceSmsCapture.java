@@ -106,11 +106,13 @@ public class VoiceSmsCapture extends Activity implements OnClickListener {
 		// Now validate the name and number.
 		Log.i(LOG_TAG, "Name = " + mName + " Number = " + mNumber);
 		
-		// The layout is only inflated for a non-empty, well-formed SMS address. Otherwise the
-		// activity closes before any view exists.
+		// The layout is only inflated for a non-empty, well-formed SMS address that is a phone
+		// number (the default "No Number" passes the SMS check, since 'N' is dialable). Otherwise
+		// the activity closes before any view exists.
 		if (
 			(mNumber.length() != 0) 
 			&& PhoneNumberUtils.isWellFormedSmsAddress(mNumber)
+			&& PhoneNumberUtils.isGlobalPhoneNumber(PhoneNumberUtils.stripSeparators(mNumber))
 		) {        
 		
 			setContentView(R.layout.sms_write);

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import ddd.hands.free.widget.stubs.HomeScreenWidgetHost;
 import ddd.hands.free.widget.stubs.PhoneContactsProvider;
+import ddd.hands.free.widget.stubs.PhoneSmsService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public abstract class AppTestBase {
         receiver.setAccessible(true);
         receiver.set(null, null);
         Robolectric.setupContentProvider(PhoneContactsProvider.class, "com.android.contacts");
+        PhoneSmsService.install();
     }
 
     protected static void idle() {
@@ -84,10 +86,11 @@ public abstract class AppTestBase {
     }
 
     /** Answers the activity's pending request (speech, picker) as the device would. */
-    protected static void answer(Activity activity, int resultCode, Intent data) {
+    protected static Intent answer(Activity activity, int resultCode, Intent data) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, resultCode, data);
         idle();
+        return request;
     }
 
     protected static void answerSpeech(Activity activity, String words) {

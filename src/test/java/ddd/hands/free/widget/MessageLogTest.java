@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -70,6 +71,13 @@ public class MessageLogTest extends AppTestBase {
         ListView list = view.findViewById(R.id.lst_msg_log);
         shadowOf(list).populateItems();
         return list;
+    }
+
+    /** The options menu as it is about to be shown. */
+    private static Menu shownMenu(Activity activity) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     private static String text(View row, int id) {
@@ -142,8 +150,7 @@ public class MessageLogTest extends AppTestBase {
         assertEquals("Old news", ((TextView) viewer.findViewById(R.id.lbl_message_view)).getText().toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.btn_next).getVisibility());
         assertNull(shadowOf(engine).getLastSpokenText());
-        Menu menu = shadowOf(viewer).getOptionsMenu();
-        viewer.onPrepareOptionsMenu(menu);
+        Menu menu = shownMenu(viewer);
         assertFalse(menu.findItem(Menu.FIRST).isVisible());
         assertTrue(menu.findItem(Menu.FIRST + 1).isVisible());
         assertFalse(menu.findItem(Menu.FIRST + 2).isVisible());
@@ -167,8 +174,7 @@ public class MessageLogTest extends AppTestBase {
         View row = list(saved).getChildAt(0);
         assertEquals("Keep me", text(row, R.id.lbl_log_msg));
         assertEquals(R.drawable.img_received, icon(row));
-        Menu menu = shadowOf(saved).getOptionsMenu();
-        saved.onPrepareOptionsMenu(menu);
+        Menu menu = shownMenu(saved);
         assertFalse(menu.findItem(MNU_SAVE).isVisible());
     }
 
@@ -210,8 +216,7 @@ public class MessageLogTest extends AppTestBase {
         MessageLogView saved = openTab("SavedTab", 1);
         assertEquals(View.VISIBLE, saved.findViewById(R.id.lbl_no_msg_log).getVisibility());
         assertEquals(View.GONE, saved.findViewById(R.id.lst_msg_log).getVisibility());
-        Menu menu = shadowOf(saved).getOptionsMenu();
-        saved.onPrepareOptionsMenu(menu);
+        Menu menu = shownMenu(saved);
         assertFalse(menu.findItem(MNU_DELETE).isVisible());
     }
 

@@ -35,13 +35,16 @@ public class VoiceContactCaptureTest extends AppTestBase {
         return list;
     }
 
-    private boolean contactSelectedBroadcast() {
+    /** The recipient is set, the widget is told, and the screen closes. */
+    private void assertRecipientChosen(Activity capture, String name, String number) {
+        assertEquals(name, ReceiverInformation.GetInstance().Name);
+        assertEquals(number, ReceiverInformation.GetInstance().Number);
+        boolean told = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (HandsFreeTexting.ACTION_WIDGET_CONTACT_SELECTED.equals(sent.getAction())) {
-                return true;
-            }
+            told |= HandsFreeTexting.ACTION_WIDGET_CONTACT_SELECTED.equals(sent.getAction());
         }
-        return false;
+        assertTrue(told);
+        assertTrue(capture.isFinishing());
     }
 
     @Test
@@ -53,10 +56,7 @@ public class VoiceContactCaptureTest extends AppTestBase {
 
         answerSpeech(capture, "alice");
 
-        assertEquals("Alice Smith", ReceiverInformation.GetInstance().Name);
-        assertEquals("555-0100", ReceiverInformation.GetInstance().Number);
-        assertTrue(contactSelectedBroadcast());
-        assertTrue(capture.isFinishing());
+        assertRecipientChosen(capture, "Alice Smith", "555-0100");
     }
 
     @Test
@@ -91,10 +91,7 @@ public class VoiceContactCaptureTest extends AppTestBase {
         }
 
         shadowOf(numbers).performItemClick(1);
-        assertEquals("Anna Lee", ReceiverInformation.GetInstance().Name);
-        assertEquals("555-0102", ReceiverInformation.GetInstance().Number);
-        assertTrue(contactSelectedBroadcast());
-        assertTrue(capture.isFinishing());
+        assertRecipientChosen(capture, "Anna Lee", "555-0102");
     }
 
     @Test
@@ -108,10 +105,7 @@ public class VoiceContactCaptureTest extends AppTestBase {
         answer(capture, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, id)));
 
-        assertEquals("Carol King", ReceiverInformation.GetInstance().Name);
-        assertEquals("555-0123", ReceiverInformation.GetInstance().Number);
-        assertTrue(contactSelectedBroadcast());
-        assertTrue(capture.isFinishing());
+        assertRecipientChosen(capture, "Carol King", "555-0123");
     }
 
     @Test

@@ -47,6 +47,8 @@ public class MessageBox {
 	
 	public synchronized TextMessage Get(){
 		TextMessage mResult = null;
+		// An empty queue leaves nothing for FetchCancel to put back
+		mLastFetch = null;
 		
 		if((SmsBox != null) && (!SmsBox.isEmpty())){
 			mLastFetch = SmsBox.remove(0);
@@ -57,10 +59,11 @@ public class MessageBox {
 	}
 	
 	public synchronized void FetchCancel(){
-		if (SmsBox != null){
+		if (SmsBox != null && mLastFetch != null){
 			// Reinserts at the head, so the cancelled message comes out next, ahead of anything
-			// added since.
+			// added since. It is put back once only.
 			SmsBox.add(0, mLastFetch);
+			mLastFetch = null;
 			Log.i(LOG_TAG, "Last Fetch Restored");
 		}
 	}
@@ -74,7 +77,7 @@ public class MessageBox {
 		return nCount;
 	}
 	
-	public void Clear(){
+	public synchronized void Clear(){
 		if (SmsBox != null){
 			SmsBox.clear();
 			Log.i(LOG_TAG, "Message Box Cleared");

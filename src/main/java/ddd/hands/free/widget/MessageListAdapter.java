@@ -91,7 +91,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageStore> {
 		} catch (Exception e) {
 			// Any exception while filling the row is logged, and the partly filled row is still
 			// returned.
-			Log.i(LOG_TAG, e.getMessage());
+			Log.i(LOG_TAG, "Row " + position + " : " + e);
 		}
 		
 		return mView;

@@ -243,8 +243,10 @@ public class MessageLogDBAdapter
 																	KEY_ID + " = " + rowIndex,
 																	null, null, null, null, null);
 		// The returned cursor is already positioned on the row. The caller must close it.
-		if (result.getCount() == 0 || !result.moveToFirst())
+		if (result.getCount() == 0 || !result.moveToFirst()) {
+			result.close();
 			throw new SQLException("No message found for row = " + rowIndex);
+		}
 		return result;
 	}
 	
@@ -255,8 +257,10 @@ public class MessageLogDBAdapter
 																				KEY_TYPE, KEY_EXTRA},
 																	KEY_ID + " = " + rowIndex,
 																	null, null, null, null, null);
-		if (result.getCount() == 0 || !result.moveToFirst())
+		if (result.getCount() == 0 || !result.moveToFirst()) {
+			result.close();
 			throw new SQLException("No message found for row = " + rowIndex);
+		}
 		
 		// values()[ordinal] throws if a stored value is outside the range of the current enum.
 		MessageStore mMsgLog = new MessageStore(MessageStore.MSG_TYPE.values()[(int)result.getLong(COLUMN_MSG_TYPE)],
@@ -264,6 +268,7 @@ public class MessageLogDBAdapter
 					 result.getString(COLUMN_ADDRESS3), result.getString(COLUMN_MESSAGE), 
 					 result.getLong(COLUMN_TIMESTAMP), MessageStore.DIRECTION.values()[(int)result.getLong(COLUMN_TYPE)], 
 					 result.getLong(COLUMN_EXTRA));
+		result.close();
 		
 		return mMsgLog;
 	}

@@ -82,7 +82,7 @@ public class MessageLogView extends Activity {
 		Log.i(LOG_TAG, "Log Count = " + logCount);
 
 		// With no rows, neither the adapter nor the cursor is created, so msgLogCursor stays null.
-		// onResume and onDestroy test it for that reason.
+		// onResume tests it for that reason.
 		if (logCount == 0) {
 			txtNoLog.setVisibility(View.VISIBLE);
 			lstMsgLog.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class MessageLogView extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (msgLogCursor != null) {
+		if (msgLogDBAdapter != null) {
 			msgLogDBAdapter.Close();
 		}
 	}

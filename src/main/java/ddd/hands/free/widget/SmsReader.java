@@ -45,6 +45,7 @@ public class SmsReader extends Activity implements TextToSpeech.OnInitListener, 
 	private TextView mSenderName = null;
 	private TextView mSenderNumber = null;
 	private boolean bShowMenu = true;
+	private boolean bNextStarted = false;
 	private AppCommon.SmsReaderType readerType = AppCommon.SmsReaderType.SMS_READER;
 
 	@Override
@@ -271,7 +272,8 @@ public class SmsReader extends Activity implements TextToSpeech.OnInitListener, 
 		} else if (v.getId() == R.id.btn_next) {
 			Log.i(LOG_TAG, "Next Pressed");
 			// Closes this screen and, if the queue still holds messages, opens a new reader for
-			// the next one.
+			// the next one. onDestroy then leaves the queue to that reader.
+			bNextStarted = true;
 			finish();
 			CheckForNextMessage();
 		} else if (v.getId() == R.id.btn_read) {
@@ -293,18 +295,18 @@ public class SmsReader extends Activity implements TextToSpeech.OnInitListener, 
 	}
 
 	private void ZoomDisplayTextSize( boolean bIsZoom ) {
-		int currentSize = (int) mSmsText.getTextSize();
+		float currentSize = mSmsText.getTextSize();
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// getTextSize is in pixels; dividing by density gives the unit setTextSize expects, e.g.
-		// 36 px at density 1.5 gives 24.
-		float  scaledSize = currentSize/metrics.density;
-		int newSize = AppCommon.ZoomDisplayTextSize(bIsZoom, (int) scaledSize ); 
+		// getTextSize is in pixels; dividing by density and font scale gives the unit setTextSize
+		// expects, e.g. 36 px at density 1.5 and font scale 1 gives 24.
+		float  scaledSize = currentSize/(metrics.density * getResources().getConfiguration().fontScale);
+		int newSize = AppCommon.ZoomDisplayTextSize(bIsZoom, Math.round(scaledSize) ); 
 		mSmsText.setTextSize( newSize );
 	}
 
 	void Speak() {
-		if (mTTSEngine != null && mSmsMsg.mMessage != "") {
+		if (mTTSEngine != null && mSmsMsg.mMessage != null && mSmsMsg.mMessage.length() > 0) {
 			// Disable all message controls
 			DisableMsgControls();
 
@@ -370,8 +372,8 @@ public class SmsReader extends Activity implements TextToSpeech.OnInitListener, 
 			mTTSEngine.shutdown();
 		}
 
-		// Launch next message - Only for SMS reading
-		if ( readerType == AppCommon.SmsReaderType.SMS_READER ) {
+		// Launch next message - Only for SMS reading, unless Next has already done so
+		if ( readerType == AppCommon.SmsReaderType.SMS_READER && !bNextStarted ) {
 			if (MessageBox.GetInstance().Count() > 0) {
 				CheckForNextMessage();
 			}

@@ -270,9 +270,10 @@ public class VoiceContactCapture extends Activity {
 				new OnItemClickListener() {
 
 					// The name cursor is released before mContactCursor is reassigned to the
-					// number cursor for the tapped row.
+					// number cursor for the tapped row, and closed once the number is set.
 					public void onItemClick(AdapterView<?> av, View v, int index, long arg) {
 						// Remove the cursor
+						Cursor mNameCursor = mContactCursor;
 						VoiceContactCapture.this.stopManagingCursor(mContactCursor);
 							
 						Log.i(LOG_TAG, "View  = " + v.toString() + "Clicked Item " + index + " arg = " + arg);
@@ -288,6 +289,7 @@ public class VoiceContactCapture extends Activity {
 						
 						// Set the contact number of the selected person.
 						SetContactNumber();
+						mNameCursor.close();
 					}
 					
 				} //OnItemClickListener

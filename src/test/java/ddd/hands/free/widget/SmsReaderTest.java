@@ -19,6 +19,7 @@ import com.android.internal.telephony.GsmAlphabet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,7 +159,9 @@ public class SmsReaderTest extends AppTestBase {
     public void nextGoesThroughTheQueueAndAnEmptyQueueCloses() {
         MessageBox.GetInstance().Add("5550100", "First");
         MessageBox.GetInstance().Add("5550111", "Second");
-        SmsReader reader = startReader();
+        MessageBox.GetInstance().Add("5550122", "Third");
+        ActivityController<SmsReader> first = Robolectric.buildActivity(SmsReader.class).setup();
+        SmsReader reader = first.get();
         assertEquals("First", text(reader, R.id.lbl_message_view));
 
         reader.findViewById(R.id.btn_next).performClick();
@@ -167,6 +170,11 @@ public class SmsReaderTest extends AppTestBase {
         assertEquals(SmsReader.class.getName(), next.getComponent().getClassName());
         SmsReader second = Robolectric.buildActivity(SmsReader.class, next).setup().get();
         assertEquals("Second", text(second, R.id.lbl_message_view));
+        // The first reader goes away after the second has opened; it opens no other reader.
+        shadowOf(reader).clearNextStartedActivities();
+        first.pause().stop().destroy();
+        assertNull(shadowOf(reader).getNextStartedActivity());
+        assertEquals("Third", MessageBox.GetInstance().Get().mMessage);
 
         SmsReader empty = Robolectric.buildActivity(SmsReader.class).setup().get();
         assertTrue(empty.isFinishing());

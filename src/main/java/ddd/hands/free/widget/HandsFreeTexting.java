@@ -72,7 +72,7 @@ public class HandsFreeTexting extends AppWidgetProvider {
         WidgetView.setTextViewText(R.id.contact_number, mRxInfo.Number);
         
         // Update Widget icon using shared preference
-        SharedPreferences mPrefWidgetSettings = context.getSharedPreferences(AppCommon.WIDGET_CONFIG_STORAGE, 0);
+        SharedPreferences mPrefWidgetSettings = context.getSharedPreferences(AppCommon.WIDGET_CONFIG_STORAGE, Context.MODE_PRIVATE);
         WidgetSettings mSettings = WidgetSettings.GetInstance();
         // Settings are reloaded from preferences on every rebuild, so the icons always show the
         // last saved values.
@@ -127,7 +127,7 @@ public class HandsFreeTexting extends AppWidgetProvider {
 
             Log.i(LOG_TAG, ACTION_HFT_WIDGET_ON_OFF);
             
-            SharedPreferences mPrefWidgetSettings = context.getSharedPreferences(AppCommon.WIDGET_CONFIG_STORAGE, 0);
+            SharedPreferences mPrefWidgetSettings = context.getSharedPreferences(AppCommon.WIDGET_CONFIG_STORAGE, Context.MODE_PRIVATE);
             WidgetSettings mSettings = WidgetSettings.GetInstance();
             
             mSettings.Setup(mPrefWidgetSettings);
@@ -150,7 +150,7 @@ public class HandsFreeTexting extends AppWidgetProvider {
             
             Log.i(LOG_TAG, ACTION_HFT_MUTE_ON_OFF);
             
-            SharedPreferences mPrefWidgetSettings = context.getSharedPreferences(AppCommon.WIDGET_CONFIG_STORAGE, 0);
+            SharedPreferences mPrefWidgetSettings = context.getSharedPreferences(AppCommon.WIDGET_CONFIG_STORAGE, Context.MODE_PRIVATE);
             WidgetSettings mSettings = WidgetSettings.GetInstance();
             
             mSettings.Setup(mPrefWidgetSettings);

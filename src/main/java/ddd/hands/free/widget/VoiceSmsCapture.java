@@ -121,8 +121,7 @@ public class VoiceSmsCapture extends Activity implements OnClickListener {
 	        InitializeScreen();
 	        
 	        // Setup the setting manager
-		    int Mode = Context.MODE_PRIVATE;
-			SharedPreferences mPrefWidgetSettings = getSharedPreferences("WIDGET_CONFIG_STORAGE", Mode);
+			SharedPreferences mPrefWidgetSettings = getSharedPreferences(AppCommon.WIDGET_CONFIG_STORAGE, Context.MODE_PRIVATE);
 			
 			// Get the instance and retrieve the settings from registry
 		    WidgetSettings mSettings = WidgetSettings.GetInstance();	    

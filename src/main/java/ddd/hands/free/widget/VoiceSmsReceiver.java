@@ -17,9 +17,8 @@ public class VoiceSmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent mIntent) {
 		// Get Settings
-		int Mode = Context.MODE_PRIVATE;
 		SharedPreferences mPrefWidgetSettings = context.getSharedPreferences(
-				"WIDGET_CONFIG_STORAGE", Mode);
+				AppCommon.WIDGET_CONFIG_STORAGE, Context.MODE_PRIVATE);
 		WidgetSettings mSettings = WidgetSettings.GetInstance();
 		mSettings.Setup(mPrefWidgetSettings);
 		mSettings.Read();

@@ -112,9 +112,8 @@ public class WidgetConfig extends Activity {
 
 	private void SetupStorage() {
 		// Get Settings
-		int Mode = Context.MODE_PRIVATE;
 		SharedPreferences mPrefWidgetSettings = getSharedPreferences(
-				"WIDGET_CONFIG_STORAGE", Mode);
+				AppCommon.WIDGET_CONFIG_STORAGE, Context.MODE_PRIVATE);
 		mSettings = WidgetSettings.GetInstance();
 		mSettings.Setup(mPrefWidgetSettings);
 		mSettings.Read();

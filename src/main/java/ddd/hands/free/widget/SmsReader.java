@@ -190,7 +190,7 @@ public class SmsReader extends Activity implements TextToSpeech.OnInitListener, 
 			// recipient was set during that capture.
 			if (mRxInfo.Update) {
 				Intent iIntent = new Intent(this, VoiceSmsCapture.class);
-				iIntent.putExtra("INPUT_MESSAGE", mSmsText.getText());
+				iIntent.putExtra(AppCommon.INPUT_MESSAGE, mSmsText.getText());
 				startActivity(iIntent);
 			}
 			break;

@@ -96,9 +96,9 @@ public class VoiceSmsCapture extends Activity implements OnClickListener {
 		// Get the input message.
         Intent iIntent = getIntent();
 		// A preloaded message is placed in the text box and forces manual input mode.
-		if (iIntent.hasExtra("INPUT_MESSAGE")) {
+		if (iIntent.hasExtra(AppCommon.INPUT_MESSAGE)) {
 			// Initial message to be displayed
-			mInpMessage = iIntent.getStringExtra("INPUT_MESSAGE");
+			mInpMessage = iIntent.getStringExtra(AppCommon.INPUT_MESSAGE);
 			
 			Log.i(LOG_TAG, "Input Message = " + mInpMessage);
 		}

@@ -153,20 +153,18 @@ public class MessageLogView extends Activity {
 
 		if (msgLogCursor.moveToFirst()) {
 			do {
-				// Column order is fixed: 0 id, 1 message type, 2-4 addresses, 5 text, 6 time, 7
-				// direction, 8 extra.
-				int Id = msgLogCursor.getInt(0);
+				int Id = msgLogCursor.getInt(MessageLogDBAdapter.COLUMN_ID);
 
 				Log.i(LOG_TAG, "Id = " + Id);
 
-				int MsgType = (int) msgLogCursor.getLong(1);
-				String Address1 = msgLogCursor.getString(2);
-				String Address2 = msgLogCursor.getString(3);
-				String Address3 = msgLogCursor.getString(4);
-				String Message = msgLogCursor.getString(5);
-				long Time = msgLogCursor.getLong(6);
-				int Type = (int) msgLogCursor.getLong(7);
-				long Extra = msgLogCursor.getLong(8);
+				int MsgType = (int) msgLogCursor.getLong(MessageLogDBAdapter.COLUMN_MSG_TYPE);
+				String Address1 = msgLogCursor.getString(MessageLogDBAdapter.COLUMN_ADDRESS1);
+				String Address2 = msgLogCursor.getString(MessageLogDBAdapter.COLUMN_ADDRESS2);
+				String Address3 = msgLogCursor.getString(MessageLogDBAdapter.COLUMN_ADDRESS3);
+				String Message = msgLogCursor.getString(MessageLogDBAdapter.COLUMN_MESSAGE);
+				long Time = msgLogCursor.getLong(MessageLogDBAdapter.COLUMN_TIMESTAMP);
+				int Type = (int) msgLogCursor.getLong(MessageLogDBAdapter.COLUMN_TYPE);
+				long Extra = msgLogCursor.getLong(MessageLogDBAdapter.COLUMN_EXTRA);
 
 				// Stored ordinals index the enums directly, so a value with no matching constant
 				// throws here.
@@ -318,12 +316,12 @@ public class MessageLogView extends Activity {
 						+ itemIndex);
 
 				msgLogCursor.moveToPosition(selectIndex);
-				int RowIndex = msgLogCursor.getInt(0);
+				int RowIndex = msgLogCursor.getInt(MessageLogDBAdapter.COLUMN_ID);
 
 				// Moves the row into Saved and keeps the direction it came from in extra.
-				msgLogDBAdapter.setRecord(RowIndex, "type",
+				msgLogDBAdapter.setRecord(RowIndex, MessageLogDBAdapter.KEY_TYPE,
 						MessageStore.DIRECTION.Saved.ordinal());
-				msgLogDBAdapter.setRecord(RowIndex, "extra", mType.ordinal());
+				msgLogDBAdapter.setRecord(RowIndex, MessageLogDBAdapter.KEY_EXTRA, mType.ordinal());
 
 				// Rebuilds the list from the requeried cursor and hides the list if it is now
 				// empty.
@@ -378,7 +376,7 @@ public class MessageLogView extends Activity {
 									+ " itemIndex = " + itemIndex);
 
 							msgLogCursor.moveToPosition(selectIndex);
-							int RowIndex = msgLogCursor.getInt(0);
+							int RowIndex = msgLogCursor.getInt(MessageLogDBAdapter.COLUMN_ID);
 
 							msgLogDBAdapter.Remove(RowIndex);
 

@@ -371,7 +371,7 @@ public class VoiceContactCapture extends Activity {
 	    		mContactCursor.moveToFirst();
 	    		
     			// Get the number.
-    			mSelectedNumber = mContactCursor.getString(1);
+    			mSelectedNumber = mContactCursor.getString(ContactNumberAdapter.COLUMN_PHONE_NUMBER);
 
     			// Strip out all the separators.
     			mSelectedNumber = PhoneNumberUtils.stripSeparators(mSelectedNumber);

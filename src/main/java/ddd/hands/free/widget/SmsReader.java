@@ -311,14 +311,14 @@ public class SmsReader extends Activity implements TextToSpeech.OnInitListener, 
 			DisableMsgControls();
 
 			// Speak Message
-			HashMap<String, String> mUttanceComplete = new HashMap<String, String>();
-			mUttanceComplete.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, 
+			HashMap<String, String> mUtteranceParams = new HashMap<String, String>();
+			mUtteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, 
 					"MESSAGE_READ" );			
 			// QUEUE_FLUSH drops anything still queued; the utterance ID lets onUtteranceCompleted
 			// recognise this read.
 			mTTSEngine.setLanguage( Locale.US );
 			mTTSEngine.setOnUtteranceCompletedListener(this);
-			mTTSEngine.speak(mSmsMsg.mMessage, TextToSpeech.QUEUE_FLUSH, mUttanceComplete);
+			mTTSEngine.speak(mSmsMsg.mMessage, TextToSpeech.QUEUE_FLUSH, mUtteranceParams);
 		}
 	}
 
@@ -424,14 +424,14 @@ public class SmsReader extends Activity implements TextToSpeech.OnInitListener, 
 		mnuForward.setIcon(R.drawable.img_forward);
 		mnuForward.setShortcut('1', 'f');
 
-		mnuForward = menu.add(0, MNU_LOGS, 0, R.string.str_logs );
-		mnuForward.setIcon(R.drawable.img_logs);
-		mnuForward.setShortcut('2', 'l');
+		MenuItem mnuLogs = menu.add(0, MNU_LOGS, 0, R.string.str_logs );
+		mnuLogs.setIcon(R.drawable.img_logs);
+		mnuLogs.setShortcut('2', 'l');
 
-		// mnuForward now refers to the Logs item, so this hides Logs; Forward stays visible.
+		// The viewer hides Logs; Forward stays visible.
 		if ( readerType == AppCommon.SmsReaderType.SMS_VIEWER ){
-			mnuForward.setEnabled(false);
-			mnuForward.setVisible(false);
+			mnuLogs.setEnabled(false);
+			mnuLogs.setVisible(false);
 		}
 		return true;
 	}

@@ -486,10 +486,10 @@ public class VoiceSmsCapture extends Activity implements OnClickListener {
 	    	mnuSettings.setShortcut('0', 's');
 	    }
 
-	    MenuItem mnuForward = menu.add(0, MNU_LOGS, 0, R.string.str_logs);
+	    MenuItem mnuLogs = menu.add(0, MNU_LOGS, 0, R.string.str_logs);
 	    {
-	    	mnuForward.setIcon(R.drawable.img_logs);
-	    	mnuForward.setShortcut('1', 'l');
+	    	mnuLogs.setIcon(R.drawable.img_logs);
+	    	mnuLogs.setShortcut('1', 'l');
 	    }
         
 	    return true;

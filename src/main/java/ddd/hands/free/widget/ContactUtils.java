@@ -120,7 +120,7 @@ public class ContactUtils{
         String[] ColumnsQuery = new String[] { 
                 Contacts._ID, Contacts.DISPLAY_NAME };
         
-        String NameSearchQuery = Contacts.IN_VISIBLE_GROUP + " = '" + ("1") + "'";
+        String NameSearchQuery = Contacts.IN_VISIBLE_GROUP + " = '1'";
         NameSearchQuery += "AND display_name LIKE ?";
         NameSearchQuery += "AND has_phone_number = '1'";
         String[] QueryArguments = new String[] { "%" + mName + "%" };

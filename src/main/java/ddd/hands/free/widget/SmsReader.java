@@ -249,7 +249,7 @@ public class SmsReader extends Activity implements TextToSpeech.OnInitListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			HandleMessage(msg.what);
-		};
+		}
 	};
 
 	@Override

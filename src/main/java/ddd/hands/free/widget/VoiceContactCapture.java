@@ -333,9 +333,7 @@ public class VoiceContactCapture extends Activity {
 
 				// More than 1 number is associated with the contact.
 				// Populate list with Number Adapter. 
-		    	ListAdapter NumberList;
-		    	
-		    	NumberList = new ContactNumberAdapter(this, 
+		    	ListAdapter NumberList = new ContactNumberAdapter(this, 
 		    							R.layout.contact_num_row, 
 		    							mContactCursor,  
 		    							new String[] {CommonDataKinds.Phone.TYPE, CommonDataKinds.Phone.NUMBER},  

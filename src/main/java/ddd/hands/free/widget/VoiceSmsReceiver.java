@@ -43,9 +43,8 @@ public class VoiceSmsReceiver extends BroadcastReceiver {
 
 		// ---get the SMS message passed in---
 		Bundle bundle = mIntent.getExtras();
-		SmsMessage[] messages = null;
 		Object[] pduArray = (Object[]) bundle.get("pdus");
-		messages = new SmsMessage[pduArray.length];
+		SmsMessage[] messages = new SmsMessage[pduArray.length];
 		String mRxMessage = "";
 		String mRxAddress = "";
 		long mRxTime = 0;
